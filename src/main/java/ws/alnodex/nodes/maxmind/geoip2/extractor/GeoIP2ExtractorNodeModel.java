@@ -99,7 +99,7 @@ class GeoIP2ExtractorNodeModel extends SimpleStreamableFunctionNodeModel {
         }
         if (!inColSpec.getType().isCompatible(StringValue.class)) {
             throw new InvalidSettingsException(String.format(
-                    "Column %s is not a StringValue; please reconfigure the node.", nodeSettings.getSettingInputColumnName()));
+                    "Column %s is not a StringValue; please reconfigure the node.", inColSpec.getName()));
         }
 
         // Keep the chosen response type if the connector supports it, otherwise fall back to the first supported one
@@ -123,8 +123,7 @@ class GeoIP2ExtractorNodeModel extends SimpleStreamableFunctionNodeModel {
 
     protected ColumnRearranger createColumnRearranger(DataTableSpec tableSpec) throws InvalidSettingsException {
         String inputColumnName = nodeSettings.getSettingInputColumnName().getStringValue();
-        @SuppressWarnings("unchecked")
-        ResponseMapper<AbstractResponse> mapper = (ResponseMapper<AbstractResponse>)ResponseMappers.get(nodeSettings.getResponseType());
+        ResponseMapper mapper = ResponseMappers.get(nodeSettings.getResponseType());
 
         // Returns -1 if the column is absent; configure rejects that case before this point is
         // reached.

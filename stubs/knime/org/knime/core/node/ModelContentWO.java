@@ -1,0 +1,7 @@
+/* Stand-in for KNIME Analytics Platform's write-only ModelContent: only what the plug-in calls. */
+package org.knime.core.node;
+
+import org.knime.core.node.config.ConfigWO;
+
+public interface ModelContentWO extends ConfigWO {
+}
