@@ -10,23 +10,10 @@ import org.knime.core.node.port.PortType;
 
 public abstract class NodeModel {
 
-    private final PortType[] inPortTypes;
-
-    private final PortType[] outPortTypes;
-
     private String warningMessage;
 
+    /** The port types, which KNIME shows and checks connections against; the stand-in does neither. */
     protected NodeModel(final PortType[] inPortTypes, final PortType[] outPortTypes) {
-        this.inPortTypes = inPortTypes.clone();
-        this.outPortTypes = outPortTypes.clone();
-    }
-
-    public int getNrInPorts() {
-        return inPortTypes.length;
-    }
-
-    public int getNrOutPorts() {
-        return outPortTypes.length;
     }
 
     protected abstract PortObject[] execute(PortObject[] inObjects, ExecutionContext exec) throws Exception;

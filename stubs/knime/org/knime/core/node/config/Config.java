@@ -10,7 +10,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.knime.core.node.InvalidSettingsException;
 
@@ -50,15 +49,6 @@ public abstract class Config implements ConfigRO, ConfigWO {
         } catch (ClassNotFoundException e) {
             throw new IOException(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        final StringBuilder text = new StringBuilder(name);
-        for (Map.Entry<String, String> entry : values.entrySet()) {
-            text.append("\n  ").append(entry.getKey()).append(" = ").append(entry.getValue());
-        }
-        return text.toString();
     }
 
 }

@@ -38,9 +38,4 @@ public final class SettingsModelString {
         settings.getString(key);
     }
 
-    @Override
-    public String toString() {
-        return key + "=" + value;
-    }
-
 }
