@@ -65,6 +65,14 @@ public abstract class DialogComponent {
         }
     }
 
+    /** Shows the model's value in a field made by createTextField, unless the field shows it already. */
+    void showModelIn(final JTextField field) {
+        final String value = model.getStringValue();
+        if (!field.getText().equals(value)) {
+            field.setText(value);
+        }
+    }
+
     /** A text field that writes each edit into the model. */
     JTextField createTextField(final int width) {
         final JTextField field = new JTextField(width);

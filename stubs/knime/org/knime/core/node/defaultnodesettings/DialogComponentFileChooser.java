@@ -52,10 +52,7 @@ public final class DialogComponentFileChooser extends DialogComponent {
 
     @Override
     protected void updateComponent() {
-        final String value = getModel().getStringValue();
-        if (!field.getText().equals(value)) {
-            field.setText(value);
-        }
+        showModelIn(field);
     }
 
 }

@@ -30,10 +30,7 @@ public final class DialogComponentString extends DialogComponent {
 
     @Override
     protected void updateComponent() {
-        final String value = getModel().getStringValue();
-        if (!field.getText().equals(value)) {
-            field.setText(value);
-        }
+        showModelIn(field);
     }
 
     @Override
