@@ -19,10 +19,15 @@ public final class AlnodexKnimeHelper {
     }
 
     /**
-     * A "file:" URL or a plain path.
+     * A "file:" URL, absolute or relative, or a plain path.
      */
     public static File getFileFromUrlOrPath(final String urlOrPath) {
-        return urlOrPath.startsWith("file:") ? new File(URI.create(urlOrPath)) : new File(urlOrPath);
+        if (!urlOrPath.startsWith("file:")) {
+            return new File(urlOrPath);
+        }
+        // a relative "file:" URL is opaque, which File(URI) refuses
+        final URI uri = URI.create(urlOrPath);
+        return uri.isOpaque() ? new File(uri.getSchemeSpecificPart()) : new File(uri);
     }
 
     public static DataCell createStringCell(final String value) {

@@ -39,12 +39,13 @@ class GeoIP2DBConnectorNodeModel extends NodeModel {
         // if the node was created with a URL, use it as the database file
         creationConfig.getURLConfig().ifPresent(urlConfig -> {
             try {
-                // File(URI) throws IllegalArgumentException for URIs that are not absolute "file:"
-                // URIs; only URISyntaxException is caught here.
                 String absolutePath = new File(urlConfig.getUrl().toURI()).getAbsolutePath();
                 nodeSettings.getSettingDatabaseFile().setStringValue(absolutePath);
             } catch (URISyntaxException e) {
                 throw new IllegalStateException("Could not convert to absolute path: " + urlConfig.getUrl());
+            } catch (IllegalArgumentException e) {
+                // not an absolute "file:" URL: the URL itself is kept, the helper resolves it
+                nodeSettings.getSettingDatabaseFile().setStringValue(urlConfig.getUrl().toString());
             }
         });
     }

@@ -10,6 +10,7 @@ import static ws.alnodex.nodes.maxmind.geoip2.TestNodes.COUNTRY_DB;
 import static ws.alnodex.nodes.maxmind.geoip2.TestNodes.settings;
 
 import java.io.File;
+import java.net.URL;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -56,6 +57,10 @@ class GeoIP2DBConnectorNodeModelTest {
         final Node node = new Node(new GeoIP2DBConnectorNodeFactory(), db.toURI().toURL());
         assertEquals(db.getPath(), node.getSettings().getString("databaseFile"));
         assertEquals("[Country]", configure(node).getSupportedResponseTypes().toString());
+
+        // a relative URL is no absolute file URL: it is kept and resolved when the file is read
+        final Node relative = new Node(new GeoIP2DBConnectorNodeFactory(), new URL("file:" + COUNTRY_DB));
+        assertEquals("[Country]", configure(relative).getSupportedResponseTypes().toString());
     }
 
     @Test
