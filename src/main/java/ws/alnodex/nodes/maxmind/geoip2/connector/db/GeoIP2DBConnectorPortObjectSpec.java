@@ -72,7 +72,7 @@ public final class GeoIP2DBConnectorPortObjectSpec extends AbstractGeoIP2Connect
         try {
             Set<? extends ResponseType> supportedTypes = getSupportedResponseTypes();
             return "File: " + database + ", supported types: " + supportedTypes;
-        } catch (InvalidSettingsException e) {
+        } catch (InvalidSettingsException | IllegalStateException e) {
             return e.getMessage();
         }
     }
@@ -146,8 +146,8 @@ public final class GeoIP2DBConnectorPortObjectSpec extends AbstractGeoIP2Connect
         if (databaseType.contains("Country")) {
             types.add(ResponseType.COUNTRY);
         }
-        // A type matching none of the rules fails with IllegalStateException, not
-        // InvalidSettingsException, so getSummary does not catch it.
+        // A type matching none of the rules fails with IllegalStateException; getSummary shows its
+        // message.
         if (types.isEmpty()) {
             throw new IllegalStateException("Unsupported database type: " + databaseType);
         }

@@ -96,10 +96,9 @@ public final class GeoIP2WSConnectorPortObjectSpec extends AbstractGeoIP2Connect
 				}
 			}
 
-			// The shared client is not closed here.
 			@Override
 			public void close() throws Exception {
-				// nothing to do
+				webserviceClient.close();
 			}
 
 		};
