@@ -15,8 +15,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -73,10 +75,10 @@ class GeoIP2DBDownloaderNodeModel extends NodeModel {
 
             // Read the cache manifest
             Properties properties = new Properties();
-            try {
+            try (InputStream manifest = Files.newInputStream(CACHE_MANIFEST_PATH)) {
                 // A missing manifest is normal on first use and just leaves the properties empty,
                 // which forces a download.
-                properties.load(Files.newInputStream(CACHE_MANIFEST_PATH));
+                properties.load(manifest);
             } catch (NoSuchFileException e) {
                 LOGGER.debugWithFormat("%s does not exist", CACHE_MANIFEST_PATH);
             }
@@ -131,13 +133,19 @@ class GeoIP2DBDownloaderNodeModel extends NodeModel {
                 LOGGER.debugWithFormat("Extracted to %s", tempDownloadDir);
 
                 // find the MMDB file inside the extracted files
-                Path extractedDirectory = Files.list(tempDownloadDir)
-                        .filter(Files::isDirectory)
-                        .findFirst().orElseThrow();
+                Path extractedDirectory;
+                try (Stream<Path> files = Files.list(tempDownloadDir)) {
+                    extractedDirectory = files
+                            .filter(Files::isDirectory)
+                            .findFirst().orElseThrow();
+                }
                 LOGGER.debugWithFormat("Extracted directory: %s", extractedDirectory);
-                Path extractedMmdbFile = Files.list(extractedDirectory)
-                        .filter(f -> f.getFileName().toString().endsWith(".mmdb"))
-                        .findFirst().orElseThrow();
+                Path extractedMmdbFile;
+                try (Stream<Path> files = Files.list(extractedDirectory)) {
+                    extractedMmdbFile = files
+                            .filter(f -> f.getFileName().toString().endsWith(".mmdb"))
+                            .findFirst().orElseThrow();
+                }
 
                 // move the MMDB file to the cache dir
                 Path mmdbDestination = CACHE_DIR_PATH.resolve(extractedMmdbFile.getFileName());
@@ -146,9 +154,16 @@ class GeoIP2DBDownloaderNodeModel extends NodeModel {
                 Files.move(extractedMmdbFile, mmdbDestination, StandardCopyOption.REPLACE_EXISTING);
                 LOGGER.debugWithFormat("Moved %s to %s", extractedMmdbFile, mmdbDestination);
 
+                // the archive and the rest of what it held are no longer needed
+                try (Stream<Path> files = Files.walk(tempDownloadDir)) {
+                    files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                }
+
                 // update the cache manifest
                 properties.setProperty(dbInfo.label, downloadedFileName);
-                properties.store(Files.newOutputStream(CACHE_MANIFEST_PATH), CACHE_MANIFEST_COMMENT);
+                try (OutputStream manifest = Files.newOutputStream(CACHE_MANIFEST_PATH)) {
+                    properties.store(manifest, CACHE_MANIFEST_COMMENT);
+                }
 
                 mmdbFile = mmdbDestination;
             }
