@@ -53,7 +53,7 @@ class GeoIP2ExtractorNodeDialog extends DefaultNodeSettingsPane {
             throws NotConfigurableException {
         // Port 0 is the connector port; its spec is null while that port is unconnected or its
         // source node is not configured.
-        AbstractGeoIP2ConnectorPortObjectSpec spec = (AbstractGeoIP2ConnectorPortObjectSpec)specs[0];
+        AbstractGeoIP2ConnectorPortObjectSpec spec = (AbstractGeoIP2ConnectorPortObjectSpec)specs[GeoIP2ExtractorNodeModel.INPORT_CONNECTOR];
         if(spec == null) {
             throw new NotConfigurableException(
                     "Please connect the upper “MaxMind Connector” port before configuring the node and configure its source node.");

@@ -64,7 +64,7 @@ class GeoIP2ExtractorNodeModel extends SimpleStreamableFunctionNodeModel {
      */
     protected GeoIP2ExtractorNodeModel() {
         super(new PortType[]{GeoIP2ConnectorPortObject.TYPE, BufferedDataTable.TYPE},
-                new PortType[]{BufferedDataTable.TYPE}, 1, 0);
+                new PortType[]{BufferedDataTable.TYPE}, INPORT_TABLE, 0);
     }
 
     @Override
@@ -72,11 +72,11 @@ class GeoIP2ExtractorNodeModel extends SimpleStreamableFunctionNodeModel {
         // Runs before any lookup, so a failed license check stops the node before the table is
         // touched.
         AlnodexPluginActivator.checkLicense();
-        GeoIP2ConnectorPortObject connector = (GeoIP2ConnectorPortObject)inObjects[0];
+        GeoIP2ConnectorPortObject connector = (GeoIP2ConnectorPortObject)inObjects[INPORT_CONNECTOR];
         // A new extractor is created on every execution and assigned before the rearranger is
         // built, because the cell factory reads this field.
         extractor = connector.getSpec().createExtractor(nodeSettings.getResponseType());
-        BufferedDataTable inTable = (BufferedDataTable)inObjects[1];
+        BufferedDataTable inTable = (BufferedDataTable)inObjects[INPORT_TABLE];
         ColumnRearranger rearranger = createColumnRearranger(inTable.getDataTableSpec());
         BufferedDataTable outTable = exec.createColumnRearrangeTable(inTable, rearranger, exec);
         return new PortObject[]{outTable};
@@ -88,8 +88,8 @@ class GeoIP2ExtractorNodeModel extends SimpleStreamableFunctionNodeModel {
      */
     @Override
     protected PortObjectSpec[] configure(PortObjectSpec[] inSpecs) throws InvalidSettingsException {
-        AbstractGeoIP2ConnectorPortObjectSpec connectorSpec = (AbstractGeoIP2ConnectorPortObjectSpec)inSpecs[0];
-        DataTableSpec tableSpec = (DataTableSpec)inSpecs[1];
+        AbstractGeoIP2ConnectorPortObjectSpec connectorSpec = (AbstractGeoIP2ConnectorPortObjectSpec)inSpecs[INPORT_CONNECTOR];
+        DataTableSpec tableSpec = (DataTableSpec)inSpecs[INPORT_TABLE];
 
         // Ensure input column type is compatible with string
         DataColumnSpec inColSpec = tableSpec.getColumnSpec(nodeSettings.getSettingInputColumnName().getStringValue());
